@@ -45,14 +45,11 @@ public class KnotClient extends MixinServiceAbstract implements IClassProvider, 
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
                 synchronized (getClassLoadingLock(name)) {
                     Class<?> loaded = findLoadedClass(name);
-                    if (loaded != null || SHARED.stream().anyMatch(name::startsWith)) return loaded != null ? loaded : super.loadClass(name, resolve);
-                    try (InputStream in = PARENT.getResourceAsStream(name.replace('.', '/') + ".class")) {
-                        if (in == null) throw new ClassNotFoundException(name);
-                        byte[] bytes = transformer.transformClassBytes(name, name, in.readAllBytes());
-                        return defineClass(name, bytes, 0, bytes.length);
-                    } catch (IOException e) {
-                        throw new ClassNotFoundException(name, e);
+                    if (loaded == null && SHARED.stream().noneMatch(name::startsWith)) {
+                        byte[] bytes = transformer.transformClassBytes(name, name, classBytes(name));
+                        loaded = defineClass(name, bytes, 0, bytes.length);
                     }
+                    return loaded != null ? loaded : super.loadClass(name, resolve);
                 }
             }
         };
@@ -101,12 +98,18 @@ public class KnotClient extends MixinServiceAbstract implements IClassProvider, 
     @Override public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException { return getClassNode(name, runTransformers, 0); }
 
     @Override
-    public ClassNode getClassNode(String name, boolean runTransformers, int flags) throws ClassNotFoundException, IOException {
+    public ClassNode getClassNode(String name, boolean runTransformers, int flags) throws ClassNotFoundException {
+        ClassNode node = new ClassNode();
+        new ClassReader(classBytes(name)).accept(node, flags);
+        return node;
+    }
+
+    private static byte[] classBytes(String name) throws ClassNotFoundException {
         try (InputStream in = PARENT.getResourceAsStream(name.replace('.', '/') + ".class")) {
             if (in == null) throw new ClassNotFoundException(name);
-            ClassNode node = new ClassNode();
-            new ClassReader(in).accept(node, flags);
-            return node;
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new ClassNotFoundException(name, e);
         }
     }
 
