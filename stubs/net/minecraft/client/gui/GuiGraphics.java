@@ -1,4 +1,4 @@
-// Stand-in for the game's GUI drawing: prints what it would draw.
+// Stand-in for the game's GUI drawing: prints what it would draw (ARGB colours; zero alpha draws no text).
 package net.minecraft.client.gui;
 
 public class GuiGraphics {
@@ -9,6 +9,6 @@ public class GuiGraphics {
     }
 
     public void text(Font font, String text, int x, int y, int colour, boolean shadow) {
-        System.out.println("[gui] text " + x + " " + y + " " + text);
+        if (colour >>> 24 != 0) System.out.println("[gui] text " + x + " " + y + " " + text);
     }
 }

@@ -162,7 +162,7 @@ public class ChunkFlowMod implements ClientModInitializer {
                     // Translucent black box padded 3 pixels on each side, 2 above the text and
                     // down to 11 below its top.
                     graphics.fill(x - 3, y - 2, x + width + 3, y + 11, 0x55000000);
-                    graphics.text(client.font, text, x, y, 0xFFFFFF, true);
+                    graphics.text(client.font, text, x, y, 0xFFFFFFFF, true);
                 } catch (Throwable ignored) {}
             });
         } catch (Throwable ignored) {}
