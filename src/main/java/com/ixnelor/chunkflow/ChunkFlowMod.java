@@ -94,7 +94,7 @@ public class ChunkFlowMod implements ClientModInitializer {
         } catch (Throwable ignored) {}
 
         try {
-            ClientTickEvents.START_CLIENT_TICK.register((ClientTickEvents.StartTick) client -> {
+            ClientTickEvents.START_CLIENT_TICK.register(client -> {
                 if (client == null) return;
                 try {
                     // Leaving a world drops all state so nothing carries into the next session.
