@@ -13,6 +13,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client entry point that registers the toggle key, the /chunkflow commands, the per-tick handler
  * and the HUD line, each in its own try so one failure leaves the others registered.
@@ -32,7 +34,7 @@ public class ChunkFlowMod implements ClientModInitializer {
         try {
             toggleKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.chunkflow.toggle",
-                297, // GLFW key code for F8
+                GLFW.GLFW_KEY_F8,
                 KeyMapping.Category.MISC
             ));
         } catch (Throwable ignored) {}
